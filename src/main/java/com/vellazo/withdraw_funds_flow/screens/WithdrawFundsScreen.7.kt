@@ -1,0 +1,1 @@
+package com.vellazo.withdraw_funds_flow.screens
