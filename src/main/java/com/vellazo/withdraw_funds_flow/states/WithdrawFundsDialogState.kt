@@ -6,5 +6,5 @@ package com.vellazo.withdraw_funds_flow.states
 sealed interface WithdrawFundsDialogState {
 
     data object None : WithdrawFundsDialogState
-    internal data class Error(val message: String) : WithdrawFundsDialogState
+    data class Error(val message: String) : WithdrawFundsDialogState
 }

@@ -7,6 +7,6 @@ package com.vellazo.withdraw_funds_flow.states
 sealed interface WithdrawFundsSideEffect {
     data object ShowSuccessSnackBar : WithdrawFundsSideEffect
     data object ShowPendingSnackBar : WithdrawFundsSideEffect
-    internal data class ShowFailedSnackBar(val message: String) : WithdrawFundsSideEffect
+    data class ShowFailedSnackBar(val message: String) : WithdrawFundsSideEffect
 
 }

@@ -12,6 +12,6 @@ internal fun WithdrawFundsViewModel.handleLoadedUser(loadedUser: Async<LucraUser
     if (user != null) {
         this.currentUser = user
         setCheckAddressFromUser()
-        fetchUserWallets(user.idString)
+        fetchUserWallets(user.id)
     }
 }

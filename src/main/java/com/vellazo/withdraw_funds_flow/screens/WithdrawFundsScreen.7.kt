@@ -1,1 +1,0 @@
-package com.vellazo.withdraw_funds_flow.screens
