@@ -52,4 +52,25 @@ object WithdrawFundsAnalytics
             field = "ChangeAmount",
             action = AnalyticsActions.Pressed,
         )
+
+    val WithdrawFundsMessageIcon =
+        AnalyticParts(
+            page = AnalyticsPages.WithdrawFunds,
+            field = "MessageIcon",
+            action = AnalyticsActions.Pressed,
+        )
+
+    val WithdrawFundsSendFileSuccess =
+        AnalyticParts(
+            page = AnalyticsPages.WithdrawFunds,
+            field = "SendFile",
+            action = AnalyticsActions.Succeeded,
+        )
+
+    val WithdrawFundsSendFileError =
+        AnalyticParts(
+            page = AnalyticsPages.WithdrawFunds,
+            field = "SendFile",
+            action = AnalyticsActions.Failed,
+        )
 }

@@ -39,8 +39,8 @@ fun NavGraphBuilder.achInformationGraph(onBackClick: () -> Unit, navController:N
         // shared view model survives and that screen shows again.
         ACHInformationRoute(
             onBackClick = onBackClick,
-            onDone = { navController.popBackStack(WithdrawFundsDestination.route,inclusive = false)},
-            viewModel = viewModel,
+            navigateToWithdrawFunds = { navController.popBackStack(WithdrawFundsDestination.route,inclusive = false)},
+            parentViewModel = viewModel,
         )
     }
 }

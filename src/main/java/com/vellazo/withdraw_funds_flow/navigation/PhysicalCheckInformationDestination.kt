@@ -41,8 +41,8 @@ fun NavGraphBuilder.physicalCheckInformationGraph(onBackClick: () -> Unit, navCo
         // the user returns to the flow's main screen with its state intact.
         PhysicalCheckInformationRoute(
             onBackClick = onBackClick,
-            onDone = { navController.popBackStack(WithdrawFundsDestination.route,inclusive = false)},
-            viewModel = viewModel,
+            navigateToWithdrawFunds = { navController.popBackStack(WithdrawFundsDestination.route,inclusive = false)},
+            parentViewModel = viewModel,
         )
     }
 }

@@ -90,7 +90,7 @@ fun ACHInformationScreen(
                 modifier = Modifier,
                 titleRes = R.string.enter_ach_information,
                 subtitle = "Please enter the following account details.",
-                onCloseClick = onBackClick
+                onBackClick = onBackClick
             )
             Column(modifier = Modifier
                 .padding(16.dp)
@@ -164,7 +164,7 @@ fun ACHInformationScreen(
                 // straight to updateAuthorizationAgreement, which defaults to a no-op.
                 LucraLabeledCheckBox(
                     checked = withdrawInfoState.achInfo.approvesAuthorizationAgreement,
-                    onCheckChange = updateAuthorizationAgreement,
+                    onCheckedChange = updateAuthorizationAgreement,
                     label = stringResource(R.string.ach_authorizing_text),
                     modifier = Modifier.fillMaxWidth(),
                 )

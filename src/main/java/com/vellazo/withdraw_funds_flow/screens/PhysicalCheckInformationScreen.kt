@@ -72,9 +72,9 @@ fun PhysicalCheckInformation(
         ) {
             LucraTopAppBar(
                 modifier = Modifier,
-                title = R.string.receive_physical_check,
-                description = "Your account address.",
-                onBackClicked = onBackClick,
+                titleRes = R.string.receive_physical_check,
+                subtitle = "Your account address.",
+                onBackClick = onBackClick,
             )
             Spacer(modifier = Modifier.height(32.dp))
             // Only this inner column scrolls, so the top app bar and the 32dp spacer above stay
@@ -92,7 +92,7 @@ fun PhysicalCheckInformation(
                 if (validationError.isNotBlank()) {
                     SingleLineError(
                         modifier = Modifier.padding(bottom = 20.dp),
-                        errorText = validationError
+                        text = validationError
                     )
                 }
                 // The saveAddress lambda ignores both of its arguments, so this screen stores
@@ -111,7 +111,7 @@ fun PhysicalCheckInformation(
                 LucraLabeledCheckBox(
                     modifier = Modifier.fillMaxWidth(),
                     checked = withdrawInfoState.checkAddress.confirmAddress,
-                    labelText = "I confirm the information above is correct and a physical check will be mailed to the above address.",
+                    label = "I confirm the information above is correct and a physical check will be mailed to the above address.",
                     onCheckedChange = {
                         updateAddressConfirmation(it)
                     },

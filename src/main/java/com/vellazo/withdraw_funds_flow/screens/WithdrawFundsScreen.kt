@@ -11,8 +11,8 @@
  * Builds the withdraw-funds screen by wrapping an inner screen overload with a location permission
  * prompt, an error dialog, an available-funds dialog and three bottom sheets. The physical check,
  * terms and convert-to-credit sheets all start a withdrawal through one shared lambda,
- * withdrawFundLocal. That lambda runs the withdrawal either right away or after the location
- * prompt is accepted. The prompt and the deferred action share two remembered states, and the
+ * withdrawFundLocal. That lambda sends a user who owes full KYC to ID verification, and otherwise
+ * runs the withdrawal after the location prompt is accepted. The prompt and the deferred action share two remembered states, and the
  * available-funds flag is shared between the inner screen and its dialog.
  */
 /*
@@ -57,7 +57,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import com.vellazo.common.FileAction
+import com.vellazo.common.FileActionResult
+import com.vellazo.common.captureViewToFile
 import com.vellazo.common.findActivity
+import com.vellazo.common.launchFile
+import com.vellazo.common.showShareImageIntentChoiceChooser
 import com.vellazo.core.designsystem.component.SecurityRequiredDialog
 import com.vellazo.core.designsystem.component.dialog.LoadingDialog
 import com.vellazo.core.designsystem.ext.LocalFragment
@@ -134,7 +139,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.ui.unit.sp
 import com.vellazo.core.designsystem.theme.BodySmallFont
-import com.vellazo.core.designsystem.theme.h5Font
+import com.vellazo.core.designsystem.theme.H5Font
 import com.vellazo.core.designsystem.theme.surfaceColor
 
 /**
@@ -223,16 +228,16 @@ internal fun WithdrawFundRoute(
             WithdrawFundsSideEffect.ShowSuccessSnackBar -> {
                 // The snackbar runs in sdkScope, not in a composition scope, so it can keep
                 // showing after onBackClick leaves this screen.
-                sdkScope.launch { showSuccessSnackBar(snackbarHostState) }
+                sdkScope.launch { showWithdrawSuccessSnackbar(snackbarHostState) }
                 onBackClick()
             }
             is WithdrawFundsSideEffect.ShowFailedSnackBar -> {
                 // A failure does not navigate back, so the user stays on the form; the snackbar
                 // can route to contact support.
                 sdkScope.launch {
-                    showFailedSnackBar(
+                    showWithdrawFailedSnackbar(
                         snackbarHostState = snackbarHostState,
-                        showFailedSnackBar = sideEffect,
+                        sideEffect = sideEffect,
                         navigateToContactSupport = {
                             navigateToContactSupport()
                         }
@@ -241,7 +246,7 @@ internal fun WithdrawFundRoute(
             }
             // A pending result is handled like success: show the snackbar, then leave the screen.
             WithdrawFundsSideEffect.ShowPendingSnackBar -> {
-                sdkScope.launch { showPendingSnackBar(snackbarHostState) }
+                sdkScope.launch { showWithdrawPendingSnackbar(snackbarHostState) }
                 onBackClick()
             }
         }
@@ -251,7 +256,7 @@ internal fun WithdrawFundRoute(
     // collecting coroutine runs.
     OnComposableAppear {
         parentViewModel.nuveiTransactionStatus
-            .collect { status -> parentViewModel.onNuveiTransactionStatus(status) }
+            .collect(NuveiTransactionCollector(parentViewModel))
     }
 
     OnComposableAppear {
@@ -263,40 +268,39 @@ internal fun WithdrawFundRoute(
     WithdrawFundScreen(
         onBackClick = onBackClick,
         withdrawInfoState = withdrawInfoState,
-        amountText = withdrawAmountText,
-        onAmountTextChange = parentViewModel::updateAmountText,
-        maxWithdrawalAmount = maxWithdrawalAmount,
+        withdrawAmountText = withdrawAmountText,
+        updateAmountText = parentViewModel::updateAmountText,
+        maxWithdrawAmount = maxWithdrawalAmount,
         isCalculatingCreditAmount = isCalculatingCredit,
         convertToCreditWithdrawMethod = convertToCreditWithdrawMethod,
         navigateToIdVerification = navigateToIdVerification,
         currentUser = currentUser,
         convertToCreditError = convertToCreditError,
-        configuration = configuration,
+        config = configuration,
+        withdrawFunds = { context -> withdrawFundRouteWithdrawFunds(parentViewModel, fragment, context) },
         onMessageIconClick = { context ->
             fragment.onMessageIconClick(
                 context = context,
                 viewModel = parentViewModel
             )
         },
-        onCityAddressPermission = parentViewModel::updateAddressConfirmation,
+        updateAddressConfirmation = parentViewModel::updateAddressConfirmation,
         showPhysicalCheckBottomSheet = showPhysicalCheckBottomSheet,
         showConvertToCreditBottomSheet = showConvertToCreditBottomSheet,
-        showACHBottomSheet = termsConfirmationBottomSheetFee,
-        hideACHBottomSheet = parentViewModel::hideTermsConfirmationBottomSheet,
-        updateShowPhysicalCheck = parentViewModel::updateShowPhysicalCheckBottomSheet,
+        termsConfirmationBottomSheetFee = termsConfirmationBottomSheetFee,
+        hideTermsConfirmationBottomSheet = parentViewModel::hideTermsConfirmationBottomSheet,
+        updateShowPhysicalCheckBottomSheet = parentViewModel::updateShowPhysicalCheckBottomSheet,
         updateShowACHBottomSheet = parentViewModel::updateShowACHBottomSheet,
-        generateUrl = parentViewModel::generateNuveiUrl,
-        onAddCardClick = {
-            parentViewModel.nuveiPayCall(shouldOpenCardList = it)
-        },
+        generateNuveiUrl = parentViewModel::generateNuveiUrl,
+        updateShowConvertToCreditBottomSheet = { withdrawFundRouteUpdateConvert(parentViewModel, it) },
         dialogState = dialogState,
         shouldShowPaypal = shouldShowPaypal,
         shouldShowVenmo = shouldShowVenmo,
         setWithdrawMethod = parentViewModel::setWithdrawMethod,
-        isC2CAvailable = c2CAvailable,
+        isConvertToCreditAvailable = c2CAvailable,
         navigateToContactSupport = navigateToContactSupport,
-        clearError = parentViewModel::clearErrors,
-        trackEvent = parentViewModel::trackAnalytic,
+        clearDialogState = parentViewModel::clearErrors,
+        trackAnalytic = parentViewModel::trackAnalytic,
     )
 
     // The sheet is composed only while its state is not Hidden; dismissing it asks the view model
@@ -329,7 +333,7 @@ private fun Fragment.onMessageIconClick(
     viewModel: WithdrawFundsViewModel
 ) {
     viewModel.trackAnalytic(
-        event = WithdrawFundsAnalytics.WithdrawFundsMessageIcon
+        fromParts = WithdrawFundsAnalytics.WithdrawFundsMessageIcon
     )
     launchFile(
         context = context,
@@ -375,7 +379,7 @@ private fun Fragment.operation(
                     context.showShareImageIntentChoiceChooser(uri)
                 } else {
                     viewModel.trackAnalytic(
-                        event = WithdrawFundsAnalytics.WithdrawFundsSendFileSuccess
+                        fromParts = WithdrawFundsAnalytics.WithdrawFundsSendFileSuccess
                     )
                 }
             }
@@ -383,7 +387,7 @@ private fun Fragment.operation(
                 // Capture or write failures are only reported to analytics; the user sees nothing
                 // from this path.
                 viewModel.trackAnalytic(
-                    event = WithdrawFundsAnalytics.WithdrawFundsSendFileError
+                    fromParts = WithdrawFundsAnalytics.WithdrawFundsSendFileError
                 )
             }
         }
@@ -402,7 +406,7 @@ fun WithdrawFundScreen(
     updateAmountText: (String) -> Unit = {},
     maxWithdrawAmount: Double,
     isCalculatingCreditAmount: Boolean,
-    convertToCreditWithdrawMethod: ConvertToCreditWithdrawMethod,
+    convertToCreditWithdrawMethod: ConvertToCreditWithdrawMethod?,
     navigateToIdVerification: () -> Unit,
     currentUser: LucraUser?,
     convertToCreditError: String?,
@@ -425,6 +429,7 @@ fun WithdrawFundScreen(
     navigateToContactSupport: () -> Unit,
     clearDialogState: () -> Unit,
     trackAnalytic: (analyticParts: AnalyticParts) -> Unit,
+    onMessageIconClick: (Context) -> Unit = {},
 ) {
     val activity = LocalContext.current
     // Drives the location permission prompt; true shows it, and both dismissing and accepting set
@@ -451,9 +456,9 @@ fun WithdrawFundScreen(
             updateShowPhysicalCheckBottomSheet(false)
             updateShowACHBottomSheet(false)
             GeneralErrorDialog(
-                clearDialogState = clearDialogState,
-                navigateToContactSupport = navigateToContactSupport,
-                message = dialogState.message,
+                onDismiss = clearDialogState,
+                onContactSupportClicked = navigateToContactSupport,
+                errorMessage = dialogState.message,
             )
         }
     }
@@ -464,31 +469,15 @@ fun WithdrawFundScreen(
     val bottomPadding = 156.dp
 
     // Keyed on the user, the callbacks and the context, so the lambda is rebuilt when any of them
-    // changes and does not call stale ones. The location branch always stores
-    // withdrawFunds(context), whatever the method, while the other branch also lets ActionManager
-    // choose between withdrawing and opening ID verification.
+    // changes and does not call stale ones. withdrawFundScreenOnWithdrawMethod sends a user who
+    // owes full KYC to ID verification, and otherwise stores the method's own action (Nuvei
+    // generates the URL, the rest withdraw) to run once the location prompt is accepted.
     val withdrawFundLocal = remember(currentUser, navigateToIdVerification, generateNuveiUrl, withdrawFunds, context) {
         { method: WithdrawMethod ->
-            ActionManager.invoke(locationAction = {
-                // Run the withdrawal once the location permission prompt is accepted
-                afterLocationPermitted.value = { withdrawFunds(context) }
-                showLocationPermission.value = true
-            }, originalAction = {
-                ActionManager.invoke(idAction = {
-                    if (currentUser != null) {
-                        // With a null user nothing happens; NUVEI only requests a URL through
-                        // generateNuveiUrl, and every other method calls withdrawFunds with the
-                        // current context.
-                        if (method == WithdrawMethod.NUVEI) {
-                            generateNuveiUrl()
-                        } else {
-                            withdrawFunds(context)
-                        }
-                    }
-                }, verificationAction = {
-                    navigateToIdVerification()
-                })
-            })
+            withdrawFundScreenOnWithdrawMethod(
+                currentUser, navigateToIdVerification, generateNuveiUrl, withdrawFunds, context,
+                afterLocationPermitted, showLocationPermission, method,
+            )
         }
     }
     LucraTheme {
@@ -496,7 +485,7 @@ fun WithdrawFundScreen(
         // Arguments are passed by position, so their order must match the inner overload's
         // parameters exactly. availableFundsDialog is passed as the MutableState itself, so the
         // inner screen can open the dialog below.
-        WithdrawFundScreen(
+        WithdrawFundsContent(
             bottomPadding,
             currentUser,
             onBackClick,
@@ -515,12 +504,13 @@ fun WithdrawFundScreen(
             convertToCreditWithdrawMethod,
             shouldShowPaypal,
             shouldShowVenmo,
-            availableFundsDialog
+            availableFundsDialog,
+            onMessageIconClick,
         )
     }
 
     AvailableFundsDialog(
-        show = availableFundsDialog
+        showDialog = availableFundsDialog
     )
 
     // Shown only when the flag is set and the user has privateInfo; for example, a null user keeps
@@ -531,7 +521,7 @@ fun WithdrawFundScreen(
         isPresented = currentUser?.privateInfo != null && showPhysicalCheckBottomSheet,
         title = "Physical Check Confirmation",
     ) {
-        PhysicalCheckContent(updateAddressConfirmation, withdrawInfoState, withdrawFundLocal, currentUser, config)
+        PhysicalCheckSheet(updateAddressConfirmation, withdrawInfoState, withdrawFundLocal, currentUser, config)
     }
 
     // Visibility comes only from the fee: null, empty or blank hides the sheet, and dismissing it
@@ -543,7 +533,7 @@ fun WithdrawFundScreen(
         title = "TERMS",
         showDragHandle = true,
     ) {
-        TermsConfirmationSheet(withdrawInfoState, termsConfirmationBottomSheetFee, hideTermsConfirmationBottomSheet, withdrawFundLocal)
+        WithdrawConfirmationContent(withdrawInfoState, termsConfirmationBottomSheetFee.orEmpty(), hideTermsConfirmationBottomSheet, withdrawFundLocal)
     }
 
     // Shown while the flag is true; dismissing it sets the flag back to false through the update
@@ -554,7 +544,7 @@ fun WithdrawFundScreen(
         isPresented = showConvertToCreditBottomSheet,
         title = "CONVERT TO CREDIT",
     ) {
-        ConvertToCreditSheet(convertToCreditWithdrawMethod, withdrawFundLocal, withdrawInfoState)
+        withdrawFundScreenContent(convertToCreditWithdrawMethod, withdrawFundLocal, withdrawInfoState)
     }
 
 }
@@ -567,19 +557,7 @@ fun WithdrawFundScreen(
 @Composable
 private fun WithdrawFundScreenPreview() {
     LucraTheme {
-        WithdrawFundScreen(
-            isCalculatingCredit = true,
-            needSSNInfo = false,
-            snackbarHostState = remember { SnackbarHostState() },
-            uiState = WithdrawFundsUiState(
-                lucraUser = LucraUserFactory.make(
-                    ssnLast4Digits = "",
-                    enoughRequiredOnboardingData = true
-                ),
-                withdrawAmount = "999",
-                sweepUrl = WithdrawUrlTO()
-            )
-        )
+        lambda()
     }
 }
 
@@ -715,25 +693,26 @@ private fun withdrawFundScreenOnWithdrawMethod(
 // the PayPal, Venmo and bank transfer options, and the available-funds section.
 @Composable
 private fun WithdrawFundsContent(
-    currentUser: LucraUser,
     paddingBottom: Dp,
-    maxWithdrawAmount: Double,
+    currentUser: LucraUser?,
     onBackClick: () -> Unit,
     withdrawAmountText: String,
+    maxWithdrawAmount: Double,
     config: Configuration,
     updateAmountText: (String) -> Unit,
-    shouldShowPaypal: Boolean,
-    setWithdrawMethod: (WithdrawMethod) -> Unit,
-    trackAnalytic: (Any) -> Unit,
-    withdrawInfoState: WithdrawInfo,
-    activity: Context,
-    shouldShowVenmo: Boolean,
+    trackAnalytic: (AnalyticParts) -> Unit,
     isConvertToCreditAvailable: Boolean,
-    convertToCreditError: String,
+    convertToCreditError: String?,
     isCalculatingCreditAmount: Boolean,
+    activity: Context,
+    setWithdrawMethod: (WithdrawMethod) -> Unit,
+    withdrawInfoState: WithdrawInfo,
     updateShowConvertToCreditBottomSheet: (Boolean) -> Unit,
-    convertToCreditWithdrawMethod: ConvertToCreditWithdrawMethod,
-    showAvailableFunds: MutableState<Boolean>
+    convertToCreditWithdrawMethod: ConvertToCreditWithdrawMethod?,
+    shouldShowPaypal: Boolean,
+    shouldShowVenmo: Boolean,
+    showAvailableFunds: MutableState<Boolean>,
+    onMessageIconClick: (Context) -> Unit,
 ) {
     // The safe padding is read once: its top inset goes to the app bar and its bottom inset is
     // added to the scroll column's bottom padding.
@@ -762,9 +741,9 @@ private fun WithdrawFundsContent(
             // rather than staying pinned.
             LucraTopAppBar(
                 modifier = Modifier.padding(top = safePadding.top),
-                title = R.string.withdraw_funds_page_title,
-                onNavigateBack = onBackClick,
-                height = 62.dp,
+                titleRes = R.string.withdraw_funds_page_title,
+                onBackClick = onBackClick,
+                onMessageClick = { onMessageIconClick(activity) },
             )
 
             // The 16dp horizontal padding applies to everything below the app bar, which keeps the
@@ -780,10 +759,10 @@ private fun WithdrawFundsContent(
                 // The input does not own the text: each change goes to updateAmountText, and the
                 // field shows only what the caller passes back as withdrawAmountText.
                 WithdrawAmountInput(
-                    withdrawText = withdrawAmountText,
-                    maxWithdraw = maxWithdrawAmount,
-                    minWithdraw = min,
-                    onValueChange = { updateAmountText(it) },
+                    amountText = withdrawAmountText,
+                    maxValue = maxWithdrawAmount,
+                    minimumWithdrawAmount = min,
+                    onAmountTextChange = { updateAmountText(it) },
                     trackAnalytic = trackAnalytic,
                 )
 
@@ -815,7 +794,7 @@ private fun WithdrawFundsContent(
                             convertToCreditError, isCalculatingCreditAmount,
                             activity, setWithdrawMethod, withdrawInfoState,
                             updateShowConvertToCreditBottomSheet = {
-                                onConvertToCreditToggled(
+                                convertToCreditToggled(
                                     trackAnalytic, updateShowConvertToCreditBottomSheet, it
                                 )
                             },
@@ -907,7 +886,7 @@ private fun WithdrawFundsContent(
         // Bottom section with available funds
         AvailableFundsBottomSection(
             currentUser = currentUser,
-            onShowAvailableFunds = { showAvailableFunds.value = true },
+            onInfoClick = { showAvailableFunds.value = true },
             modifier = Modifier.align(Alignment.BottomCenter),
         )
     }
@@ -922,7 +901,7 @@ private fun amountTextChanged(
 }
 
 private fun convertToCreditToggled(
-    trackAnalytic: (AnalyticWrapper) -> Unit,
+    trackAnalytic: (AnalyticParts) -> Unit,
     updateShowConvertToCreditBottomSheet: (Boolean) -> Unit,
     it: Boolean,
 ) {
@@ -940,20 +919,20 @@ private fun PhysicalCheckSheet(
     withdrawInfoState: WithdrawInfo,
     withdrawFundLocal: (WithdrawMethod) -> Unit,
     currentUser: LucraUser?,
-    config: Configuration?,
+    config: Configuration,
 ) {
     // Requires a non-null currentUser with non-null privateInfo, because both are force-unwrapped
     // while the sheet is built.
     PhysicalCheckConfirmationBottomSheet(
-        onAddressConfirmationChanged = { updateAddressConfirmation(it) },
-        onConfirm = {
+        updateConfirmation = { updateAddressConfirmation(it) },
+        withdrawFunds = {
             if (withdrawInfoState.checkAddress.confirmAddress) {
                 // A confirm tap does nothing while the address is unconfirmed, so the confirmation
                 // checkbox gates the request.
                 withdrawFundLocal(WithdrawMethod.PhysicalCheck())
             }
         },
-        confirmAddress = withdrawInfoState.checkAddress.confirmAddress,
+        isChecked = withdrawInfoState.checkAddress.confirmAddress,
         privateInfo = currentUser!!.privateInfo!!,
         config = config,
     )
@@ -1035,7 +1014,7 @@ private fun withdrawFundScreenContent(
         ) {
             // cash amount before conversion
             Text(
-                text = "$" + withdrawInfoState.amount.wholeNumberOrRoundTwoDecimalString() + " Cash",
+                text = "$" + wholeNumberOrRoundTwoDecimalString(withdrawInfoState.amount) + " Cash",
                 color = onSurfaceColor(),
                 style = BodySmallFont().copy(
                     fontSize = 20.sp
@@ -1056,7 +1035,7 @@ private fun withdrawFundScreenContent(
             Text(
                 text = convertToCreditWithdrawMethod?.convertedAmountDisplay ?: "",
                 color = onSurfaceColor(),
-                style = h5Font().copy(
+                style = H5Font().copy(
                     fontSize = 20.sp
                 )
             )

@@ -84,7 +84,7 @@ private fun WithdrawMethodScreen(
             LucraTopAppBar(
                 modifier = Modifier,
                 titleRes = R.string.withdraw_method_title,
-                description = "Choose how you would like to withdraw funds.",
+                subtitle = "Choose how you would like to withdraw funds.",
                 onBackClick = onBackClick,
             )
 
@@ -136,33 +136,33 @@ private fun BraintreeWithdrawMethodColumn(
     // concatenated as is, so 1.5 reads "$1.5 Flat Fee…" and 2.0 reads "$2.0 Flat Fee…". A zero or
     // negative fee shows "No Fee".
     BrandedButton(
-        text = if (config.paypalWithdrawFeeFixed > 0.0) "$" + config.paypalWithdrawFeeFixed + " Flat Fee | Instant Transfer!" else "No Fee | Instant Transfer!",
+        subtitleText = if (config.paypalWithdrawFeeFixed > 0.0) "$" + config.paypalWithdrawFeeFixed + " Flat Fee | Instant Transfer!" else "No Fee | Instant Transfer!",
         containerColor = Color(0xFFF6C657),
-        contentColor = Color(0xFF001448),
+        titleColor = Color(0xFF001448),
         onClick = {
             setWithdrawMethod(WithdrawMethod.PayPal)
             withdrawInfoState.lastSelectWithdrawType = WithdrawMethod.PayPal
             onBackClick()
         },
-        leadingIcon = painterResource(LucraIcons.paypalUnfilled),
+        leftIcon = painterResource(LucraIcons.paypalUnfilled),
         modifier = Modifier.height(90.dp),
-        trailingIcon = painterResource(LucraIcons.rightArrow),
+        rightIcon = painterResource(LucraIcons.rightArrow),
     )
     Spacer(Modifier.height(16.dp))
     // Follows the same fee rule and click order as the button above, using venmoWithdrawFeeFixed
     // and WithdrawMethod.Venmo.
     BrandedButton(
-        text = if (config.venmoWithdrawFeeFixed > 0.0) "$" + config.venmoWithdrawFeeFixed + " Flat Fee | Instant Transfer!" else "No Fee | Instant Transfer!",
+        subtitleText = if (config.venmoWithdrawFeeFixed > 0.0) "$" + config.venmoWithdrawFeeFixed + " Flat Fee | Instant Transfer!" else "No Fee | Instant Transfer!",
         containerColor = Color(0xFF449BD9),
-        contentColor = Color.White,
+        titleColor = Color.White,
         onClick = {
             setWithdrawMethod(WithdrawMethod.Venmo)
             withdrawInfoState.lastSelectWithdrawType = WithdrawMethod.Venmo
             onBackClick()
         },
-        leadingIcon = painterResource(LucraIcons.venmoUnfilled),
+        leftIcon = painterResource(LucraIcons.venmoUnfilled),
         modifier = Modifier.height(90.dp),
-        trailingIcon = painterResource(LucraIcons.rightArrow),
+        rightIcon = painterResource(LucraIcons.rightArrow),
     )
 }
 
@@ -183,11 +183,11 @@ private fun InterchexWithdrawMethodColumn(
     // details and sets no method.
     ListButton(
         title = "ACH Deposit",
-        subtitle = "$" + abs(config.achWithdrawalFeeFixed.toInt()) + " Flat Fee | " + "${config.achWithdrawalDelay} biz days",
+        subtitleText = "$" + abs(config.achWithdrawalFeeFixed.toInt()) + " Flat Fee | " + "${config.achWithdrawalDelay} biz days",
         onClick = { navigateToAchInformation() },
         modifier = Modifier.height(90.dp),
-        leadingIcon = painterResource(LucraIcons.bank),
-        trailingIcon = painterResource(LucraIcons.rightArrow),
+        leftIcon = painterResource(LucraIcons.bank),
+        rightIcon = painterResource(LucraIcons.rightArrow),
     )
     Spacer(Modifier.height(16.dp))
     // On click, the handler calls PhysicalCheck() separately for the setter and for
@@ -195,14 +195,14 @@ private fun InterchexWithdrawMethodColumn(
     // same truncate-then-abs rule as the ACH subtitle.
     ListButton(
         title = "Physical Check",
-        subtitle = "$" + abs(config.checkWithdrawalFeeFixed.toInt()) + " Flat Fee | " + "${config.checkWithdrawalDelay} biz days",
+        subtitleText = "$" + abs(config.checkWithdrawalFeeFixed.toInt()) + " Flat Fee | " + "${config.checkWithdrawalDelay} biz days",
         onClick = {
             setWithdrawMethod(WithdrawMethod.PhysicalCheck())
             withdrawInfoState.lastSelectWithdrawType = WithdrawMethod.PhysicalCheck()
             onBackClick()
         },
         modifier = Modifier.height(90.dp),
-        leadingIcon = painterResource(LucraIcons.mailCheck),
-        trailingIcon = painterResource(LucraIcons.rightArrow),
+        leftIcon = painterResource(LucraIcons.mailCheck),
+        rightIcon = painterResource(LucraIcons.rightArrow),
     )
 }

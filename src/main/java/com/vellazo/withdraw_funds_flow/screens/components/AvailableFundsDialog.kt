@@ -21,14 +21,14 @@ fun AvailableFundsDialog(showDialog: MutableState<Boolean>) {
         SlottedDialog(
             icon = { },
             title = "AVAILABLE FUNDS",
-            message = "Available funds are deposits or winnings that can be withdrawn.\n\nPromotional funds don't appear here and must be used in a matchup before they can be withdrawn.",
+            subtitle = "Available funds are deposits or winnings that can be withdrawn.\n\nPromotional funds don't appear here and must be used in a matchup before they can be withdrawn.",
             backgroundColor = Color.Black,
-            contentColor = Color.White,
-            confirmText = "Ok",
-            confirmButtonColor = Color.Black,
-            confirmTextColor = Color.White,
-            onConfirm = remember(showDialog) { { showDialog.value = false } },
-            onDismissRequest = remember(showDialog) { { showDialog.value = false } },
+            textColor = Color.White,
+            primaryButtonText = "Ok",
+            primaryButtonColor = Color.Black,
+            primaryButtonTextColor = Color.White,
+            onPrimaryButtonClicked = remember(showDialog) { { showDialog.value = false } },
+            onDismiss = remember(showDialog) { { showDialog.value = false } },
         )
     }
 }

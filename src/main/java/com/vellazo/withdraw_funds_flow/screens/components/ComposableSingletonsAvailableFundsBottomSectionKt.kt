@@ -20,7 +20,7 @@ import androidx.compose.runtime.traceEventStart
 import com.vellazo.LucraUser
 
 // Composable lambda singletons used by AvailableFundsBottomSection.kt
-object `ComposableSingletons$AvailableFundsBottomSectionKt` {
+object ComposableSingletonsAvailableFundsBottomSectionKt {
     /**
      * Built once when the object initialises, so every caller shares one instance. Its key
      * 1971789543 is the same key the body gives to traceEventStart. The cast lets callers invoke
@@ -30,7 +30,7 @@ object `ComposableSingletons$AvailableFundsBottomSectionKt` {
     internal val `lambda$1971789543`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1971789543,
         false,
-        { composer: Composer, changed: Int -> lambda1971789543Body(composer, changed) },
+        @Composable { composer: Composer, changed: Int -> lambda1971789543Body(composer, changed) },
     ) as Function2<Composer, Int, Unit>
 
     @Composable
@@ -58,10 +58,6 @@ object `ComposableSingletons$AvailableFundsBottomSectionKt` {
             AvailableFundsBottomSection(
                 user,
                 callback,
-                null,
-                composer,
-                54,
-                4,
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

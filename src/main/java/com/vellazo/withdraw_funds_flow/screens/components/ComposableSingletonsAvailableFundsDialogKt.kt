@@ -16,7 +16,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 // Composable lambda singletons used by AvailableFundsDialog.kt
-object `ComposableSingletons$AvailableFundsDialogKt` {
+object ComposableSingletonsAvailableFundsDialogKt {
     /**
      * Created once, when the object initialises, so every use shares this instance and its key
      * -890856554.
@@ -25,7 +25,7 @@ object `ComposableSingletons$AvailableFundsDialogKt` {
     internal val `lambda$_890856554`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -890856554,
         false,
-        { composer: Composer, changed: Int -> lambda_890856554Body(composer, changed) },
+        @Composable { composer: Composer, changed: Int -> lambda_890856554Body(composer, changed) },
     ) as Function2<Composer, Int, Unit>
 
     @Composable

@@ -16,7 +16,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 // Composable lambda singletons used by GeneralErrorDialog.kt
-object `ComposableSingletons$GeneralErrorDialogKt` {
+object ComposableSingletonsGeneralErrorDialogKt {
     /**
      * A single instance, created during object initialisation; its key 1049208771 also serves as
      * the trace key in the body.
@@ -25,7 +25,7 @@ object `ComposableSingletons$GeneralErrorDialogKt` {
     internal val `lambda$1049208771`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1049208771,
         false,
-        { composer: Composer, changed: Int -> lambda1049208771Body(composer, changed) },
+        @Composable { composer: Composer, changed: Int -> lambda1049208771Body(composer, changed) },
     ) as Function2<Composer, Int, Unit>
 
     @Composable

@@ -22,7 +22,7 @@ import com.vellazo.data.model.Configuration
 import com.vellazo.data.model.WithdrawInfo
 
 // Composable lambda singletons used by NuveiSuccessWithdrawDialog.kt
-object `ComposableSingletons$NuveiSuccessWithdrawDialogKt` {
+object ComposableSingletonsNuveiSuccessWithdrawDialogKt {
     /**
      * Wraps the body that composes the dialog. The key -15111227 is reused as the trace key inside
      * that body.
@@ -31,7 +31,7 @@ object `ComposableSingletons$NuveiSuccessWithdrawDialogKt` {
     internal val `lambda$_15111227`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -15111227,
         false,
-        { composer: Composer, changed: Int -> lambda_15111227Body(composer, changed) },
+        @Composable { composer: Composer, changed: Int -> lambda_15111227Body(composer, changed) },
     ) as Function2<Composer, Int, Unit>
 
     /**
@@ -42,7 +42,7 @@ object `ComposableSingletons$NuveiSuccessWithdrawDialogKt` {
     internal val `lambda$250225730`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         250225730,
         false,
-        { composer: Composer, changed: Int -> lambda250225730Body(composer, changed) },
+        @Composable { composer: Composer, changed: Int -> lambda250225730Body(composer, changed) },
     ) as Function2<Composer, Int, Unit>
 
     @Composable
@@ -63,83 +63,8 @@ object `ComposableSingletons$NuveiSuccessWithdrawDialogKt` {
             // Only the first argument, 100.0, is given here, unlike the complete-dialog lambda,
             // which also passes a withdraw method.
             val info = WithdrawInfo(100.0)
-            // Every argument is positional, so adding, removing or reordering a parameter of
-            // Configuration's constructor would shift each later literal into a different field
-            // whenever the types still line up. Apart from the "1-3" string and 2.5 in the second
-            // and third positions, every value is zero, false or null.
-            val configuration = Configuration(
-                0,
-                "1-3",
-                2.5,
-                0.0,
-                false,
-                0.0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0,
-                false,
-                0.0,
-                0.0,
-                false,
-                null,
-                null,
-                false,
-                0,
-                false,
-                0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                null,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                null,
-                false,
-                0.0,
-                null,
-                0,
-                0.0,
-                false,
-                false,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                false,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                null,
-                null,
-                false,
-            )
+            // Apart from the "1-3" ACH delay and the 2.5 ACH fee, every value is the default.
+            val configuration = Configuration(achWithdrawalDelay = "1-3", achWithdrawalFeeFixed = 2.5)
             sourceInformationMarkerStart(composer, -1636978809, "CC(remember):NuveiSuccessWithdrawDialog.kt#9igjgp")
             // cache(false) stores the empty lambda on the first composition and hands back that
             // same instance on later recompositions, instead of making a new one each time.
@@ -151,10 +76,6 @@ object `ComposableSingletons$NuveiSuccessWithdrawDialogKt` {
                 info,
                 configuration,
                 callback,
-                null,
-                composer,
-                384,
-                8,
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -23,7 +23,7 @@ import com.vellazo.data.model.WithdrawInfo
 import com.vellazo.data.model.WithdrawMethod
 
 // Composable lambda singletons used by WithdrawCompleteDialog.kt
-object `ComposableSingletons$WithdrawCompleteDialogKt` {
+object ComposableSingletonsWithdrawCompleteDialogKt {
     /**
      * Created once, during object initialisation. The key -2069192013 matches the key given to
      * traceEventStart in the body.
@@ -32,7 +32,7 @@ object `ComposableSingletons$WithdrawCompleteDialogKt` {
     internal val `lambda$_2069192013`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -2069192013,
         false,
-        { composer: Composer, changed: Int -> lambda_2069192013Body(composer, changed) },
+        @Composable { composer: Composer, changed: Int -> lambda_2069192013Body(composer, changed) },
     ) as Function2<Composer, Int, Unit>
 
     @Composable
@@ -50,84 +50,10 @@ object `ComposableSingletons$WithdrawCompleteDialogKt` {
                     "com.vellazo.withdraw_funds_flow.screens.components.ComposableSingletons\$WithdrawCompleteDialogKt.lambda\$-2069192013.<anonymous> (WithdrawCompleteDialog.kt:99)",
                 )
             }
-            // Passes 100.0 and a withdraw method, with null for the three arguments between them.
-            val info = WithdrawInfo(100.0, null, null, null, WithdrawMethod.PayPal)
-            // Arguments are positional, so any change to the constructor's parameter order moves
-            // these literals into other fields. The only value that is not zero, false or null is
-            // the 2.0 in the forty-ninth position.
-            val configuration = Configuration(
-                0,
-                null,
-                0.0,
-                0.0,
-                false,
-                0.0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0,
-                false,
-                0.0,
-                0.0,
-                false,
-                null,
-                null,
-                false,
-                0,
-                false,
-                0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                null,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                0.0,
-                null,
-                false,
-                2.0,
-                null,
-                0,
-                0.0,
-                false,
-                false,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                false,
-                null,
-                0.0,
-                0.0,
-                0.0,
-                null,
-                0.0,
-                0.0,
-                null,
-                null,
-                false,
-            )
+            // Passes 100.0 and a withdraw method, leaving the three arguments between them at their defaults.
+            val info = WithdrawInfo(100.0, lastSelectWithdrawType = WithdrawMethod.PayPal)
+            // The only value that is not the default is the 2.0 PayPal fee.
+            val configuration = Configuration(paypalWithdrawFeeFixed = 2.0)
             sourceInformationMarkerStart(composer, 76342517, "CC(remember):WithdrawCompleteDialog.kt#9igjgp")
             // The empty callback is cached in the composer. Recompositions reuse the stored
             // instance instead of creating a new one.
@@ -139,10 +65,6 @@ object `ComposableSingletons$WithdrawCompleteDialogKt` {
                 info,
                 configuration,
                 callback,
-                null,
-                composer,
-                384,
-                8,
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

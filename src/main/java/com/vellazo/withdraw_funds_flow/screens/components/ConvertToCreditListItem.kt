@@ -71,7 +71,7 @@ fun ConvertToCreditListItem(
         if(convertToCreditError != null) {
             SingleLineError(
                 modifier = Modifier.padding(8.dp),
-                errorMsg = convertToCreditError,
+                text = convertToCreditError,
             )
         }else {
             // The 12.dp top padding is applied before the background and border. It pushes the

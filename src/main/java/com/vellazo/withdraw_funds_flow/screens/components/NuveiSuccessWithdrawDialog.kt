@@ -26,7 +26,7 @@ fun NuveiSuccessWithdrawDialog(
     // The fixed ACH fee is subtracted from the requested amount and the result is formatted with
     // wholeNumberOrRoundTwoDecimalString. With the preview data this is 125.32 − 4.99, about
     // 120.33.
-    val finalAmount = (withdrawInfoState.amount - config.achWithdrawalFeeFixed).wholeNumberOrRoundTwoDecimalString()
+    val finalAmount = wholeNumberOrRoundTwoDecimalString(withdrawInfoState.amount - config.achWithdrawalFeeFixed)
     // In "$$finalAmount" the first $ is a literal dollar sign and the second starts the string
     // template.
     val subtitle =
@@ -53,7 +53,7 @@ private fun NuveiSuccessWithdrawDialogPreview() {
         // not affect the dialog's text.
         NuveiSuccessWithdrawDialog(
             withdrawInfoState = WithdrawInfo(amount = 125.32),
-            config = Configuration(achWithdrawalLimit = 100, achWithdrawalFeeFixed = 4.99, achWithdrawalDelay = 5),
+            config = Configuration(achWithdrawalLimit = 100, achWithdrawalFeeFixed = 4.99, achWithdrawalDelay = "5"),
             onDismiss = {}
         )
     }

@@ -27,7 +27,7 @@ import com.vellazo.PrivateInfo
 import com.vellazo.VerificationStatus
 import com.vellazo.core.designsystem.component.LucraLabeledCheckBox
 import com.vellazo.core.designsystem.component.button.LucraTextButton
-import com.vellazo.core.designsystem.theme.h5Font
+import com.vellazo.core.designsystem.theme.H5Font
 import com.vellazo.core.designsystem.theme.onBackgroundColor
 import com.vellazo.core.designsystem.theme.onSurfaceColor
 import com.vellazo.core.designsystem.theme.surfaceColor
@@ -47,7 +47,7 @@ fun PhysicalCheckConfirmationBottomSheet(
     val surfaceColor = surfaceColor()
     val onSurfaceColor = onSurfaceColor()
     val onBackgroundColor = onBackgroundColor(white)
-    val textStyle = h5Font()
+    val textStyle = H5Font()
 
     // The 24dp spacing applies between every child: heading, address block, checkbox and button.
     Column(

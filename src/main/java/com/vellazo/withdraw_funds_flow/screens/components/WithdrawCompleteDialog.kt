@@ -36,17 +36,17 @@ internal fun WithdrawCompleteDialog(
     val subTitle = getDialogContent(withdrawInfoState = withdrawInfoState, config = config)
     SlottedDialog(
         title = "WITHDRAWAL COMPLETE",
-        subTitle = subTitle,
+        subtitle = subTitle,
         textColor = Color.Black,
         backgroundColor = Color.White,
-        positiveButtonText = "Ok",
-        positiveButtonTextColor = Color.Black,
-        positiveButtonBackgroundColor = Color.White,
-        negativeButtonText = "Transaction history",
-        negativeButtonTextColor = Color.Black,
-        negativeButtonBorderColor = Color.Black,
-        onPositiveButtonClicked = onDismiss,
-        onNegativeButtonClicked = onTransactionHistoryClicked,
+        primaryButtonText = "Ok",
+        primaryButtonTextColor = Color.Black,
+        primaryButtonColor = Color.White,
+        secondaryButtonText = "Transaction history",
+        secondaryButtonTextColor = Color.Black,
+        secondaryButtonColor = Color.Black,
+        onPrimaryButtonClicked = onDismiss,
+        onSecondaryButtonClicked = onTransactionHistoryClicked,
         onDismiss = onDismiss
     )
 }
