@@ -76,7 +76,7 @@ fun captureViewToFile(context: Context, view: View, fileAction: FileAction): Fil
     view.draw(Canvas(bitmap))
     val folder = when (fileAction) {
         FileAction.Share -> context.cacheDir
-        FileAction.Download -> context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+        FileAction.Download -> File(context.getExternalFilesDir(null) ?: context.filesDir, Environment.DIRECTORY_DOWNLOADS)
     }
     folder.mkdirs()
     val stamp = SimpleDateFormat(fileTimeFormat, Locale.US).format(Date())
