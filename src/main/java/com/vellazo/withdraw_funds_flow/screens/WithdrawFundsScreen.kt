@@ -8,7 +8,7 @@
  * analytics.
  */
 /*
- * Builds the withdraw-funds screen by wrapping an inner screen overload with a location permission
+ * Builds the withdraw-funds screen by wrapping the inner WithdrawFundsContent with a location permission
  * prompt, an error dialog, an available-funds dialog and three bottom sheets. The physical check,
  * terms and convert-to-credit sheets all start a withdrawal through one shared lambda,
  * withdrawFundLocal. That lambda sends a user who owes full KYC to ID verification, and otherwise
@@ -482,7 +482,7 @@ fun WithdrawFundScreen(
     }
     LucraTheme {
 
-        // Arguments are passed by position, so their order must match the inner overload's
+        // Arguments are passed by position, so their order must match WithdrawFundsContent's
         // parameters exactly. availableFundsDialog is passed as the MutableState itself, so the
         // inner screen can open the dialog below.
         WithdrawFundsContent(
@@ -787,7 +787,7 @@ private fun WithdrawFundsContent(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     // The convert-to-credit row is wrapped so that each toggle goes through
-                    // onConvertToCreditToggled, along with the analytics hook, the caller's
+                    // convertToCreditToggled, along with the analytics hook, the caller's
                     // bottom-sheet setter and the new Boolean value.
                     if (isConvertToCreditAvailable) {
                         ConvertToCreditListItem(
