@@ -105,11 +105,11 @@ class WithdrawFundsViewModelTest {
 
     @Test
     fun paypalShowsOnlyOnceTheConfigurationAndTheUsersWalletAllowIt() {
-        backend.wallets = listOf(UserWalletType.VENMO)
+        backend.wallets = listOf(UserWalletType.PAYPAL)
         val viewModel = viewModel()
         awaitMain { viewModel.userWallets != null && !viewModel.isLoadingWallets }
-        assertFalse(viewModel.shouldShowPaypal)
-        assertTrue(viewModel.shouldShowVenmo)
+        assertTrue(viewModel.shouldShowPaypal)
+        assertFalse(viewModel.shouldShowVenmo)
     }
 
     @Test
