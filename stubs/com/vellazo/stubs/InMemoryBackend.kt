@@ -139,7 +139,7 @@ class InMemoryBackend(
             .filterNotNull()
             .distinctUntilChanged()
 
-    fun setStatus(transactionId: String, status: TransactionStatus) = transactions.update { list ->
+    private fun setStatus(transactionId: String, status: TransactionStatus) = transactions.update { list ->
         list.map { if (it.id == transactionId) it.copy(status = status.rawValue) else it }
     }
 

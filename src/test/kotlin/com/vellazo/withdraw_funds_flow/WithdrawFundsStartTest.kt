@@ -125,9 +125,10 @@ class WithdrawFundsStartTest {
         return finishing
     }
 
-    /** Opens an option's terms sheet, withdraws and accepts the location prompt. */
-    private fun withdrawThroughTerms(option: String, amount: String = "20") {
+    /** Opens an option's terms sheet (checking its text when given), withdraws and accepts the location prompt. */
+    private fun withdrawThroughTerms(option: String, amount: String = "20", terms: String? = null) {
         click(option)
+        terms?.let { awaitText(it) }
         click("Withdraw $$amount")
         click("Allow")
     }
@@ -209,10 +210,7 @@ class WithdrawFundsStartTest {
     @Test
     fun paypalShowsItsFeeThenWithdrawsAndGoesBackWithTheSuccessSnackbar() {
         start()
-        click("$1 Flat Fee | Instant Transfer!")
-        awaitText("I understand that PayPal transfers will complete momentarily and there is a $1 processing fee.")
-        click("Withdraw $20")
-        click("Allow")
+        withdrawThroughTerms("$1 Flat Fee | Instant Transfer!", terms = "I understand that PayPal transfers will complete momentarily and there is a $1 processing fee.")
         awaitText("Funds withdrawal successful")
         assertEquals(230.0, backend.balance, 0.0)
         assertTrue(finished())
@@ -222,10 +220,7 @@ class WithdrawFundsStartTest {
     @Test
     fun venmoShowsItsFeeThenWithdrawsAndGoesBackWithTheSuccessSnackbar() {
         start()
-        click("$1.50 Flat Fee | Instant Transfer!")
-        awaitText("I understand that Venmo transfers will complete momentarily and there is a $1.50 processing fee.")
-        click("Withdraw $20")
-        click("Allow")
+        withdrawThroughTerms("$1.50 Flat Fee | Instant Transfer!", terms = "I understand that Venmo transfers will complete momentarily and there is a $1.50 processing fee.")
         awaitText("Funds withdrawal successful")
         assertEquals(230.0, backend.balance, 0.0)
         assertTrue("WithdrawFunds_Venmo_Pressed" in log.messages)
@@ -234,10 +229,7 @@ class WithdrawFundsStartTest {
     @Test
     fun instantBankTransferLoadsTheSessionPageAndItsCompletionShowsSuccess() {
         start(InMemoryBackend(sessionStepMillis = 2_500))
-        click("Instant Bank Transfer")
-        awaitText("I understand that bank transfers will complete momentarily and there is a $2.50 processing fee.")
-        click("Withdraw $20")
-        click("Allow")
+        withdrawThroughTerms("Instant Bank Transfer", terms = "I understand that bank transfers will complete momentarily and there is a $2.50 processing fee.")
         settleUntil { webViews().isNotEmpty() && shadowOf(webViews().single()).lastLoadedUrl != null }
         val sessionId = backend.sessions.keys.single()
         assertTrue(shadowOf(webViews().single()).lastLoadedUrl.contains(sessionId))
