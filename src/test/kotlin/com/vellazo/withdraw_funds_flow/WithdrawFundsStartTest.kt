@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
@@ -19,6 +20,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -38,6 +40,7 @@ import com.vellazo.withdraw_funds_flow.navigation.PhysicalCheckInformationDestin
 import com.vellazo.withdraw_funds_flow.navigation.WithdrawFundsDestination
 import com.vellazo.withdraw_funds_flow.view_models.WithdrawFundsViewModel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -274,12 +277,19 @@ class WithdrawFundsStartTest {
 
     @Test
     fun aPhysicalCheckChosenOnTheMethodScreenIsConfirmedAndWithdrawnAsPending() {
-        start()
+        start(InMemoryBackend(sessionStepMillis = 100).apply {
+            configuration.update { it!!.copy(achWithdrawalFeeFixed = 2.75, checkWithdrawalFeeFixed = 2.99) }
+            changeUser { it.copy(privateInfo = it.privateInfo!!.copy(addressLine2 = "Apt 4")) }
+        })
         navigate(WITHDRAW_METHOD_ROUTE)
-        awaitText("$2 Flat Fee | 1-3 biz days")
+        awaitText("$2.75 Flat Fee | 1-3 biz days")
+        awaitText("$2.99 Flat Fee | 5-7 biz days")
+        compose.onNodeWithContentDescription("Powered by").assertIsDisplayed()
         click("Physical Check")
         awaitText("Your check will be sent to this address...")
+        awaitText("Apt 4")
         awaitText("Springfield, IL 62701")
+        awaitText("I understand that there is a $2.99 processing fee for physical checks.", substring = true)
         compose.onNode(hasText("Withdraw Funds") and hasClickAction()).assertIsNotEnabled()
         compose.onNode(isToggleable()).performClick()
         click("Withdraw Funds")

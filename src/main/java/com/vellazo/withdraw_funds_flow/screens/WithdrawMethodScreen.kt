@@ -12,7 +12,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -28,6 +27,7 @@ import com.vellazo.core.designsystem.component.PoweredByLucraBanner
 import com.vellazo.core.designsystem.component.button.BrandedButton
 import com.vellazo.core.designsystem.component.button.ListButton
 import com.vellazo.core.designsystem.icon.LucraIcons
+import com.vellazo.common.wholeNumberOrRoundTwoDecimalString
 import com.vellazo.core.designsystem.theme.LucraTheme
 import com.vellazo.core.designsystem.theme.backgroundColor
 import com.vellazo.data.model.Configuration
@@ -92,7 +92,7 @@ private fun WithdrawMethodScreen(
             // padding that separate them from the app bar.
             Column(
                 modifier = Modifier
-                    .fillMaxSize()
+                    .fillMaxWidth()
                     .padding(start = 16.dp, top = 40.dp, end = 16.dp, bottom = 0.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -167,8 +167,8 @@ private fun BraintreeWithdrawMethodColumn(
 }
 
 /**
- * Lists ACH and physical check. Each subtitle combines a whole-dollar fee with the configured
- * delay in business days.
+ * Lists ACH and physical check. Each subtitle combines the fee, with cents unless it is whole,
+ * with the configured delay in business days.
  */
 @Composable
 private fun InterchexWithdrawMethodColumn(
@@ -178,12 +178,11 @@ private fun InterchexWithdrawMethodColumn(
     config: Configuration,
     withdrawInfoState: WithdrawInfo
 ) {
-    // The fee is truncated toward zero before abs is taken, so -2.75 becomes -2 and then shows "$2
-    // Flat Fee | 3 biz days" when achWithdrawalDelay is 3. Clicking only navigates to the ACH
-    // details and sets no method.
+    // The fee is shown without its sign, so -2.75 shows "$2.75 Flat Fee | 3 biz days" when
+    // achWithdrawalDelay is 3. Clicking only navigates to the ACH details and sets no method.
     ListButton(
         title = "ACH Deposit",
-        subtitleText = "$" + abs(config.achWithdrawalFeeFixed.toInt()) + " Flat Fee | " + "${config.achWithdrawalDelay} biz days",
+        subtitleText = "$" + wholeNumberOrRoundTwoDecimalString(abs(config.achWithdrawalFeeFixed)) + " Flat Fee | " + "${config.achWithdrawalDelay} biz days",
         onClick = { navigateToAchInformation() },
         modifier = Modifier.height(90.dp),
         leftIcon = painterResource(LucraIcons.bank),
@@ -191,11 +190,11 @@ private fun InterchexWithdrawMethodColumn(
     )
     Spacer(Modifier.height(16.dp))
     // On click, the handler calls PhysicalCheck() separately for the setter and for
-    // lastSelectWithdrawType, so each gets its own instance, then it goes back. The fee uses the
-    // same truncate-then-abs rule as the ACH subtitle.
+    // lastSelectWithdrawType, so each gets its own instance, then it goes back. The fee is shown
+    // the same way as in the ACH subtitle.
     ListButton(
         title = "Physical Check",
-        subtitleText = "$" + abs(config.checkWithdrawalFeeFixed.toInt()) + " Flat Fee | " + "${config.checkWithdrawalDelay} biz days",
+        subtitleText = "$" + wholeNumberOrRoundTwoDecimalString(abs(config.checkWithdrawalFeeFixed)) + " Flat Fee | " + "${config.checkWithdrawalDelay} biz days",
         onClick = {
             setWithdrawMethod(WithdrawMethod.PhysicalCheck())
             withdrawInfoState.lastSelectWithdrawType = WithdrawMethod.PhysicalCheck()

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 
 import com.vellazo.PrivateInfo
 import com.vellazo.VerificationStatus
+import com.vellazo.common.wholeNumberOrRoundTwoDecimalString
 import com.vellazo.core.designsystem.component.LucraLabeledCheckBox
 import com.vellazo.core.designsystem.component.button.LucraTextButton
 import com.vellazo.core.designsystem.theme.H5Font
@@ -71,14 +72,14 @@ fun PhysicalCheckConfirmationBottomSheet(
         // match AddressInfoSection's parameter list.
         AddressInfoSection(privateInfo, surfaceColor, onSurfaceColor, textStyle)
 
-        // The fee is cut to a whole number with toInt, which truncates rather than rounds: 10.0
-        // shows as "$10", but 2.99 would show as "$2". In "$${...}", the first dollar sign is a
+        // A whole fee shows without cents and any other with two: 10.0 shows as "$10" and 2.99 as
+        // "$2.99". In "$${...}", the first dollar sign is a
         // literal character and the second opens the template. checkWithdrawalDelay is inserted as
         // given, so "5-7" reads "within 5-7 business days".
         LucraLabeledCheckBox(
             modifier = Modifier.fillMaxWidth(),
             checked = isChecked,
-            label = "I confirm the information above is correct and a physical check will be mailed to the above address within ${config.checkWithdrawalDelay} business days. I understand that there is a $${(config.checkWithdrawalFeeFixed).toInt()} processing fee for physical checks.",
+            label = "I confirm the information above is correct and a physical check will be mailed to the above address within ${config.checkWithdrawalDelay} business days. I understand that there is a $${wholeNumberOrRoundTwoDecimalString(config.checkWithdrawalFeeFixed)} processing fee for physical checks.",
             onCheckedChange = updateConfirmation,
         )
 
@@ -123,6 +124,14 @@ private fun AddressInfoSection(
             color = onSurfaceColor,
             style = textStyle,
         )
+        // A second address line, such as an apartment or suite, shows only when there is one.
+        privateInfo.addressLine2?.let {
+            Text(
+                text = it,
+                color = onSurfaceColor,
+                style = textStyle,
+            )
+        }
         // City, state and zip are joined as "City, ST 12345". In the preview data this gives
         // "Anytown, CA 90210".
         Text(
