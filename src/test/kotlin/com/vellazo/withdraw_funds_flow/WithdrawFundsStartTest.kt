@@ -320,10 +320,11 @@ class WithdrawFundsStartTest {
 
     @Test
     fun physicalCheckInformationShowsTheUsersAddressAndContinuesOnceConfirmed() {
-        start()
+        start(InMemoryBackend().apply { changeUser { it.copy(privateInfo = it.privateInfo!!.copy(addressLine2 = "Apt 4")) } })
         navigate(PhysicalCheckInformationDestination.route)
         awaitText("Receive Physical Check")
         awaitText("12 Elm Street")
+        awaitText("Apt 4")
         compose.onNodeWithText("Continue").assertIsNotEnabled()
         compose.onNode(isToggleable()).performClick()
         compose.onNodeWithText("Continue").assertIsEnabled().performClick()

@@ -46,6 +46,7 @@ data class CheckAddress(
     val firstName: String? = null,
     val lastName: String? = null,
     val address: String? = null,
+    val addressLine2: String? = null,
     val city: String? = null,
     val state: State? = null,
     val zip: String? = null,

@@ -615,7 +615,7 @@ class WithdrawFundsViewModel(
     }
 
     /**
-     * Copies name, address, city, state, zip and phone from the user's private info, with the
+     * Copies name, both address lines, city, state, zip and phone from the user's private info, with the
      * state abbreviation mapped through State.findByAbbrev. This runs only while no check-address
      * field is filled, so text the user has entered survives later user emissions.
      */
@@ -627,6 +627,7 @@ class WithdrawFundsViewModel(
                         firstName = privateInfo.firstName,
                         lastName = privateInfo.lastName,
                         address = privateInfo.address,
+                        addressLine2 = privateInfo.addressLine2,
                         city = privateInfo.city,
                         state = State.findByAbbrev(privateInfo.state),
                         zip = privateInfo.zip,

@@ -123,7 +123,8 @@ private val IntrinsicAmountWidth = 160.dp
 
 /**
  * The address fields of a mailing address; each edit goes to saveAddress as (field label, text).
- * Read-only unless enabled; the phone number shows only when asked for.
+ * Read-only unless enabled; the phone number shows only when asked for, and the second address
+ * line only when there is one.
  */
 @Composable
 fun AddressTextFields(
@@ -136,6 +137,7 @@ fun AddressTextFields(
         "First Name" to address.firstName,
         "Last Name" to address.lastName,
         "Address" to address.address,
+        address.addressLine2?.let { "Address Line 2" to it },
         "City" to address.city,
         "State" to address.state?.abbrev,
         "Zip" to address.zip,
