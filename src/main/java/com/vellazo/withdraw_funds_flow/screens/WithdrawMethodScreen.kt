@@ -22,12 +22,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import com.vellazo.common.wholeNumberOrRoundTwoDecimalString
 import com.vellazo.core.designsystem.component.LucraTopAppBar
 import com.vellazo.core.designsystem.component.PoweredByLucraBanner
 import com.vellazo.core.designsystem.component.button.BrandedButton
 import com.vellazo.core.designsystem.component.button.ListButton
 import com.vellazo.core.designsystem.icon.LucraIcons
-import com.vellazo.common.wholeNumberOrRoundTwoDecimalString
 import com.vellazo.core.designsystem.theme.LucraTheme
 import com.vellazo.core.designsystem.theme.backgroundColor
 import com.vellazo.data.model.Configuration

@@ -73,9 +73,9 @@ fun PhysicalCheckConfirmationBottomSheet(
         AddressInfoSection(privateInfo, surfaceColor, onSurfaceColor, textStyle)
 
         // A whole fee shows without cents and any other with two: 10.0 shows as "$10" and 2.99 as
-        // "$2.99". In "$${...}", the first dollar sign is a
-        // literal character and the second opens the template. checkWithdrawalDelay is inserted as
-        // given, so "5-7" reads "within 5-7 business days".
+        // "$2.99". In "$${...}", the first dollar sign is a literal character and the second opens
+        // the template. checkWithdrawalDelay is inserted as given, so "5-7" reads "within 5-7
+        // business days".
         LucraLabeledCheckBox(
             modifier = Modifier.fillMaxWidth(),
             checked = isChecked,
