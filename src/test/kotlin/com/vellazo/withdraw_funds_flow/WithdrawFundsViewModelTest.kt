@@ -174,7 +174,7 @@ class WithdrawFundsViewModelTest {
         assertTrue(viewModel.shouldShowSSNDialog.value)
         assertEquals(250.0, backend.balance, 0.0)
 
-        viewModel.sentToSSNFOrm()
+        viewModel.sentToSSNForm()
         backend.configuration.value = backend.configuration.value!!.copy(requireSSNForWithdrawal = false)
         awaitMain { !viewModel.configuration.requireSSNForWithdrawal }
         viewModel.withdrawFunds(activity, null)

@@ -204,11 +204,11 @@ internal fun WithdrawFundRoute(
     val c2CAvailable = parentViewModel.isC2CAvailable
 
     // Keyed on needSSNInfo, so the effect restarts only when the flag changes; a false value does
-    // nothing. Once the SSN form is opened, the view model is told via sentToSSNFOrm.
+    // nothing. Once the SSN form is opened, the view model is told via sentToSSNForm.
     LaunchedEffect(needSSNInfo) {
         if (needSSNInfo) {
             showSSNFormScreen()
-            parentViewModel.sentToSSNFOrm()
+            parentViewModel.sentToSSNForm()
         }
     }
 

@@ -162,7 +162,7 @@ class WithdrawFundsViewModel(
     var bankAccountError by mutableStateOf("")
 
     /**
-     * Raised when a withdraw or a Nuvei URL request needs SSN first; sentToSSNFOrm lowers it.
+     * Raised when a withdraw or a Nuvei URL request needs SSN first; sentToSSNForm lowers it.
      */
     var shouldShowSSNDialog = MutableStateFlow(false)
 
@@ -185,7 +185,7 @@ class WithdrawFundsViewModel(
     var convertToCreditWithdrawMethod: ConvertToCreditWithdrawMethod? by mutableStateOf(null)
 
     /**
-     * Latest value from the user flow, read by setCheckAddressFromUser and shouldShowSNNPopup.
+     * Latest value from the user flow, read by setCheckAddressFromUser and shouldShowSSNPopup.
      */
     var currentUser: LucraUser? by mutableStateOf(null)
 
@@ -335,8 +335,8 @@ class WithdrawFundsViewModel(
         }
     }
 
-    fun updateShowPhysicalCheckBottomSheet(showPhysicalPresence: Boolean) {
-        showPhysicalCheckBottomSheet = showPhysicalPresence
+    fun updateShowPhysicalCheckBottomSheet(showPhysicalCheck: Boolean) {
+        showPhysicalCheckBottomSheet = showPhysicalCheck
     }
 
     fun updateShowACHBottomSheet(showAch: Boolean) {
@@ -473,7 +473,7 @@ class WithdrawFundsViewModel(
      * the sheet and posts the failure snackbar. Other states are ignored.
      */
     internal fun generateNuveiUrl() {
-        if (shouldShowSNNPopup()) {
+        if (shouldShowSSNPopup()) {
             shouldShowSSNDialog.value = true
             return
         }
@@ -671,14 +671,14 @@ class WithdrawFundsViewModel(
      * requires SSN. A missing user, missing private info or a null taxInfoCollected all make
      * notCollectedTaxInfo false, and so the result is false.
      */
-    private fun shouldShowSNNPopup(): Boolean {
+    private fun shouldShowSSNPopup(): Boolean {
         val privateInfo = currentUser?.privateInfo
         val notCollectedTaxInfo = privateInfo?.taxInfoCollected?.not() ?: false
-        val isSNNMandatoryFromConfig = configuration.requireSSNForWithdrawal
-        return notCollectedTaxInfo && isSNNMandatoryFromConfig
+        val isSSNMandatoryFromConfig = configuration.requireSSNForWithdrawal
+        return notCollectedTaxInfo && isSSNMandatoryFromConfig
     }
 
-    fun sentToSSNFOrm() {
+    fun sentToSSNForm() {
         shouldShowSSNDialog.value = false
     }
 
@@ -702,7 +702,7 @@ class WithdrawFundsViewModel(
             return
         }
 
-        if (shouldShowSNNPopup()) {
+        if (shouldShowSSNPopup()) {
             shouldShowSSNDialog.value = true
             return
         }
