@@ -34,7 +34,7 @@ internal class BiometricWithdrawalResultCollector(
                     } else {
                         viewModel.emitSideEffect(
                             WithdrawFundsSideEffect.ShowFailedSnackBar(
-                                "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                                GENERIC_WITHDRAW_ERROR
                             )
                         )
                     }

@@ -36,7 +36,7 @@ internal class ConvertToCreditCollector(
                         viewModel._uiState.value = WithdrawFundsUiState.Loaded
                         viewModel.emitSideEffect(
                             WithdrawFundsSideEffect.ShowFailedSnackBar(
-                                "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                                GENERIC_WITHDRAW_ERROR
                             )
                         )
                     }
@@ -48,7 +48,7 @@ internal class ConvertToCreditCollector(
                 // instead of withdrawalErrorMessage, and it logs nothing.
                 viewModel._uiState.value = WithdrawFundsUiState.Loaded
                 viewModel.emitSideEffect(WithdrawFundsSideEffect.ShowFailedSnackBar(
-                    "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                    GENERIC_WITHDRAW_ERROR
                     ))
             }
             else -> {}

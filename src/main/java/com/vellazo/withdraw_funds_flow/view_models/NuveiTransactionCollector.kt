@@ -28,7 +28,7 @@ internal class NuveiTransactionCollector(
             is Fail -> {
                 // Fail leaves the UI state unchanged and only sends the generic snackbar.
                 viewModel.emitSideEffect(WithdrawFundsSideEffect.ShowFailedSnackBar(
-                    "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                    GENERIC_WITHDRAW_ERROR
                 ))
             }
             else -> {}

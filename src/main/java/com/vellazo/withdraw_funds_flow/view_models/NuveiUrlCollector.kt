@@ -31,7 +31,7 @@ internal class NuveiUrlCollector(
                     viewModel._uiState.value = WithdrawFundsUiState.Loaded
                     viewModel.emitSideEffect(
                         WithdrawFundsSideEffect.ShowFailedSnackBar(
-                            "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                            GENERIC_WITHDRAW_ERROR
                         )
                     )
                 } else {

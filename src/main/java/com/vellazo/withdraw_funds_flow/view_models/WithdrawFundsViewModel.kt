@@ -82,7 +82,7 @@ import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.viewmodel.container
 import timber.log.Timber
 
-private const val GENERIC_WITHDRAW_ERROR =
+internal const val GENERIC_WITHDRAW_ERROR =
     "There was an error with the withdrawal. You can try again or contact our support for assistance."
 
 /**
@@ -535,7 +535,7 @@ class WithdrawFundsViewModel(
     internal fun failedNuveiTransaction() {
         emitSideEffect(
             WithdrawFundsSideEffect.ShowFailedSnackBar(
-                message = "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                message = GENERIC_WITHDRAW_ERROR
             )
         )
     }
@@ -600,7 +600,7 @@ class WithdrawFundsViewModel(
                 _uiState.value = WithdrawFundsUiState.Loaded
                 emitSideEffect(
                     WithdrawFundsSideEffect.ShowFailedSnackBar(
-                        message = "There was an error with the withdrawal. You can try again or contact our support for assistance."
+                        message = GENERIC_WITHDRAW_ERROR
                     )
                 )
                 return@launch
@@ -834,11 +834,10 @@ class WithdrawFundsViewModel(
      * deposit via bank in order to withdraw using this method."
      */
     internal fun withdrawalErrorMessage(error: Throwable?, method: WithdrawMethod): String {
-        val defaultErrorMessage = "There was an error with the withdrawal. You can try again or contact our support for assistance."
         val errorMessage = error?.message
 
         return when {
-            errorMessage.isNullOrBlank() -> defaultErrorMessage
+            errorMessage.isNullOrBlank() -> GENERIC_WITHDRAW_ERROR
 
             errorMessage.contains("You must deposit via") -> {
                 val methodName = (method as? BrainTreeSupportedWithdrawMethod)?.getHumanFriendlyName() ?: "bank"
