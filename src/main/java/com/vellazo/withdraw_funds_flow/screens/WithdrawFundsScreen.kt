@@ -544,7 +544,7 @@ fun WithdrawFundScreen(
         isPresented = showConvertToCreditBottomSheet,
         title = "CONVERT TO CREDIT",
     ) {
-        withdrawFundScreenContent(convertToCreditWithdrawMethod, withdrawFundLocal, withdrawInfoState)
+        ConvertToCreditSheet(convertToCreditWithdrawMethod, withdrawFundLocal, withdrawInfoState)
     }
 
 }
@@ -991,7 +991,7 @@ private fun WithdrawConfirmationContent(
 // Content of the convert-to-credit option: the cash amount, the converted amount,
 // the description and the convert button.
 @Composable
-private fun withdrawFundScreenContent(
+private fun ConvertToCreditSheet(
     convertToCreditWithdrawMethod: ConvertToCreditWithdrawMethod?,
     withdrawFundLocal: (WithdrawMethod) -> Unit,
     withdrawInfoState: WithdrawInfo
