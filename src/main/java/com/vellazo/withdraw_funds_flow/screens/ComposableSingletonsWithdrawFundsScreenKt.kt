@@ -12,7 +12,7 @@ import com.vellazo.data.model.WithdrawInfo
 import com.vellazo.withdraw_funds_flow.states.WithdrawFundsDialogState
 
 // Preview content: the withdraw screen with sample values and no-op callbacks.
-internal val lambda: @Composable () -> Unit = {
+internal val withdrawFundScreenPreviewContent: @Composable () -> Unit = {
     val (displayData) = remember {
         // Destructuring calls component1, so displayData is the WithdrawInfo value itself, read
         // once; nothing ever writes this state, so remember only keeps the same instance across

@@ -557,7 +557,7 @@ fun WithdrawFundScreen(
 @Composable
 private fun WithdrawFundScreenPreview() {
     LucraTheme {
-        lambda()
+        withdrawFundScreenPreviewContent()
     }
 }
 
