@@ -431,7 +431,7 @@ fun WithdrawFundScreen(
     trackAnalytic: (analyticParts: AnalyticParts) -> Unit,
     onMessageIconClick: (Context) -> Unit = {},
 ) {
-    val activity = LocalContext.current
+    val context = LocalContext.current
     // Drives the location permission prompt; true shows it, and both dismissing and accepting set
     // it back to false.
     val showLocationPermission = remember { mutableStateOf(false) }
@@ -463,7 +463,6 @@ fun WithdrawFundScreen(
         }
     }
 
-    val context = LocalContext.current
     val availableFundsDialog = remember { mutableStateOf(false) }
 
     val bottomPadding = 156.dp
@@ -497,7 +496,7 @@ fun WithdrawFundScreen(
             isConvertToCreditAvailable,
             convertToCreditError,
             isCalculatingCreditAmount,
-            activity,
+            context,
             setWithdrawMethod,
             withdrawInfoState,
             updateShowConvertToCreditBottomSheet,
