@@ -181,8 +181,7 @@ fun ACHInformationScreen(
                         clearErrors()
                         // Creates a new ACHDeposit using its default constructor arguments; the
                         // entered details stay in the view model's ACH info.
-                        val withdrawMethod = WithdrawMethod.ACHDeposit()
-                        setWithdrawMethod(withdrawMethod)
+                        setWithdrawMethod(WithdrawMethod.ACHDeposit())
                         navigateToWithdrawFunds()
                     }
                 }

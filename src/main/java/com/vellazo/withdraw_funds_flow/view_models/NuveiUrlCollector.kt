@@ -23,8 +23,7 @@ internal class NuveiUrlCollector(
     override suspend fun emit(response: Async<NuveiUrlResponse>) {
         when(response) {
             is Success -> {
-                val nuveiResponse = response()
-                val nuveiUrl = nuveiResponse?.url
+                val nuveiUrl = response()?.url
 
                 // A null response, a null URL and a whitespace-only URL all take this error path.
                 if (nuveiUrl.isNullOrBlank()) {

@@ -268,12 +268,11 @@ class WithdrawFundsViewModel(
             // Convert-to-credit is offered only when the service reports it is available and the
             // CONVERT_TO_CREDIT gate also passes; the gate is not checked when the service is
             // unavailable.
-            val isCTCAvailable = if (convertToCreditService.isAvailable()) {
+            isC2CAvailable = if (convertToCreditService.isAvailable()) {
                 featureFlagRepository.checkGate(Gate.CONVERT_TO_CREDIT)
             } else {
                 false
             }
-            isC2CAvailable = isCTCAvailable
 
             // Starts the first lookup for the default amount of 20 once availability is known.
             updateAmount(withdrawInfoState.amount)

@@ -10,6 +10,5 @@ import com.vellazo.common.convert_credit.ConvertToCreditWithdrawMethod
 internal suspend fun WithdrawFundsViewModel.updateAmountCreditMethod(): ConvertToCreditWithdrawMethod? {
     val provider = convertToCreditService.convertToCreditProvider ?: return null
     // The amount is read at call time, after the provider check has passed.
-    val withdrawAmount = withdrawInfoState.amount
-    return provider.getCreditAmount(withdrawAmount)
+    return provider.getCreditAmount(withdrawInfoState.amount)
 }
